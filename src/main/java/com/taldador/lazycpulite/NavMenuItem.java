@@ -1,0 +1,22 @@
+package com.taldador.lazycpulite;
+
+/**
+ * One row of the navigation drawer: its title and the resource id of its icon.
+ */
+public class NavMenuItem {
+	private String title;
+	private int icon;
+	
+	public NavMenuItem(String title, int icon) {
+		this.title = title;
+		this.icon = icon;
+	}
+	
+	public String getTitle() {
+		return title;
+	}
+	
+	public int getIcon() {
+		return icon;
+	}
+}
