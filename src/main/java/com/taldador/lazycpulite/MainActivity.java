@@ -306,7 +306,7 @@ public class MainActivity extends Activity {
 			// update selected item and title, then close the drawer
 			mDrawerList.setItemChecked(position, true);
 			mDrawerList.setSelection(position);
-			setTitle(navMenuTitles[position]);
+			setTitle(navMenuItems.get(position).getTitle());
 			mDrawerLayout.closeDrawer(mDrawerList);
 		}  
 	}

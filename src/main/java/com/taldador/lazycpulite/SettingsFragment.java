@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -106,6 +107,14 @@ public class SettingsFragment extends Fragment {
 				minFreqText.setText(String.format("%d MHz",  MainActivity.Settings.getMinFreq(progress)));
 			}
     	});
+    	
+    	// Managed cores, one row per core, named as the kernel names them
+    	ArrayList<String> cores = new ArrayList<String>();
+    	for(int i = 0; i < MainActivity.Settings.coresCount; i++) {
+    		cores.add(String.format("cpu%d", i));
+    	}
+    	ListView coreList = (ListView)getActivity().findViewById(R.id.settings_core_list);
+    	coreList.setAdapter(new CoreListAdapter(getActivity(), R.layout.core_item, cores));
     }
     
     
