@@ -35,5 +35,15 @@ final class FakePhone {
 		assertEquals("run the tests inside stubs/device", "Processor\t: ARMv7 Processor rev 0 (v7l)",
 				MainActivity.catFile("/proc/cpuinfo").get(0));
 		MainActivity.Settings = null;
+		LazyCPUService.targetGovernor = null;
+		LazyCPUService.coresCount = 0;
+		LazyCPUService.managedCores = 0;
+		LazyCPUService.minFreq = 0;
+		LazyCPUService.maxFreq = 0;
+		LazyCPUService.percentage = 0;
+		for(int core = 0; core < 4; core++) {
+			write(CPU + "cpu" + core + "/cpufreq/scaling_governor", "ondemand");
+		}
+		write(CPU + "cpu0/cpufreq/scaling_min_freq", "300000");
 	}
 }
