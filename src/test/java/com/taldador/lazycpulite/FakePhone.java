@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 final class FakePhone {
 	static final String CPU = "/sys/devices/system/cpu/";
 	
-	static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath())).trim();
+	static String read(String path) {
+		return MainActivity.catFile(path).get(0);
 	}
 	
 	static void write(String path, String text) throws Exception {
@@ -33,7 +33,7 @@ final class FakePhone {
 	/** Fails outside stubs/device, so that no test touches the machine's own kernel files. */
 	static void reset() throws Exception {
 		assertEquals("run the tests inside stubs/device", "Processor\t: ARMv7 Processor rev 0 (v7l)",
-				MainActivity.catFile("/proc/cpuinfo").get(0));
+				read("/proc/cpuinfo"));
 		MainActivity.Settings = null;
 		LazyCPUService.targetGovernor = null;
 		LazyCPUService.coresCount = 0;
