@@ -28,6 +28,7 @@ public final class LazyCPUService extends Service {
     public static int minFreq;
     public static int maxFreq;
     public static int percentage;
+    private ScreenStateReceiver scrState;
 
     @Override
 	public IBinder onBind(Intent intent) {
@@ -89,8 +90,9 @@ public final class LazyCPUService extends Service {
         // restart. The values then come from the saved file.
         if (MainActivity.Settings == null){
             Log.d("LazyCPUService", "null settings");
+            InputStream conf = null;
             try {
-                InputStream conf = this.getApplication().openFileInput("lazycpu.conf");
+                conf = this.getApplication().openFileInput("lazycpu.conf");
                 if (conf == null){
                     throw new Exception("non exists conf file");
                 }
@@ -112,10 +114,12 @@ public final class LazyCPUService extends Service {
                 LazyCPUService.maxFreq = Integer.parseInt(parts[4]);
                 LazyCPUService.percentage = Integer.parseInt(parts[5]);
                 Log.d("LazyCPUService", String.format("readed: %s", configVals));
-                conf.close();
             } 
             catch (Exception e){
                 Log.d("LazyCPUService", e.getMessage());
+            }
+            finally {
+                try { if (conf != null) conf.close(); } catch (Exception e) { }
             }
         }
         else {
@@ -142,8 +146,13 @@ public final class LazyCPUService extends Service {
         IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
 
-        ScreenStateReceiver scrState = new ScreenStateReceiver();
-        // Registered on the application rather than on this service.
+        // A later start replaces the receiver of an earlier one, so each screen event runs the
+        // handlers once.
+        if (scrState != null) {
+            this.getApplication().unregisterReceiver(scrState);
+        }
+        scrState = new ScreenStateReceiver();
+        // Registered on the application rather than on this service, and unregistered in onDestroy.
         this.getApplication().registerReceiver(scrState, filter);
 
         // Setting up screen on state triggers
@@ -196,5 +205,13 @@ public final class LazyCPUService extends Service {
         // START_STICKY asks the system to restart the service after it is killed. That restart
         // reaches the file branch above when Settings is null.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (scrState != null) {
+            this.getApplication().unregisterReceiver(scrState);
+        }
+        super.onDestroy();
     }
 }

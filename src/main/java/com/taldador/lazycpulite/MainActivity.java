@@ -388,8 +388,9 @@ public class MainActivity extends Activity {
 		public void loadSettings() throws Exception  {			
 			Log.d("SettingsHolder", "loadSettings");
 			
+			InputStream conf = null;
 			try {
-				InputStream conf = openFileInput(confFile);
+				conf = openFileInput(confFile);
 				if(conf == null) { throw new Exception("non exists conf file");	}
 				
 				InputStreamReader confReader = new InputStreamReader(conf);
@@ -408,7 +409,6 @@ public class MainActivity extends Activity {
 				 tMinFreq =Integer.parseInt(parts[5]);
 				 
 				 Log.d("SettingsHolder", "loadSettings:readed");
-				 conf.close();
 				
 			} catch(Exception e) {
 				// Any load failure regenerates from sysfs and overwrites the file. If generateConf
@@ -418,6 +418,8 @@ public class MainActivity extends Activity {
 				writeSettings();
 				
 				Log.d("SettingsHolder:loadSettings", e.getMessage());
+			} finally {
+				if(conf != null) { conf.close(); }
 			}
 		}
 		
