@@ -54,7 +54,7 @@ public final class LazyCPUService extends Service {
         public static boolean registerHandler(String state, ScreenStateHandler handler){
             Log.d("LazyCPUService:ScreenStateReceiver", "registerHandler");
             boolean status = false;
-            if (state.equals("android.intent.action.SCREEN_ON") || state.equals("android.intent.action.SCREEN_OFF")){
+            if (state.equals(Intent.ACTION_SCREEN_ON) || state.equals(Intent.ACTION_SCREEN_OFF)){
                 List<ScreenStateHandler> hlist = Handlers.get(state);
                 hlist.add(handler);
                 status = true;
@@ -68,8 +68,8 @@ public final class LazyCPUService extends Service {
             super();
             // The map is static, so this also drops handlers registered for any earlier receiver.
             // Register handlers only after construction.
-            Handlers.put("android.intent.action.SCREEN_ON", new ArrayList<ScreenStateHandler>());
-            Handlers.put("android.intent.action.SCREEN_OFF", new ArrayList<ScreenStateHandler>());
+            Handlers.put(Intent.ACTION_SCREEN_ON, new ArrayList<ScreenStateHandler>());
+            Handlers.put(Intent.ACTION_SCREEN_OFF, new ArrayList<ScreenStateHandler>());
         }
         @Override
         public void onReceive(Context ctx, Intent intent){
@@ -143,8 +143,8 @@ public final class LazyCPUService extends Service {
         Log.d("LazyCPUService", String.format("setMinFreq: %d", targetMinFreq));
 
         // So that Intents can be distributed that belong to events of screen on and off
-        IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
 
         // A later start replaces the receiver of an earlier one, so each screen event runs the
         // handlers once.
@@ -156,7 +156,7 @@ public final class LazyCPUService extends Service {
         this.getApplication().registerReceiver(scrState, filter);
 
         // Setting up screen on state triggers
-        ScreenStateReceiver.registerHandler("android.intent.action.SCREEN_ON", new ScreenStateHandler() {
+        ScreenStateReceiver.registerHandler(Intent.ACTION_SCREEN_ON, new ScreenStateHandler() {
             @Override
             public void run() {
                 Log.d("ScreenStateHandler", "SCR_ON");
@@ -181,7 +181,7 @@ public final class LazyCPUService extends Service {
         });
 
         // Setting up screen off state triggers
-        ScreenStateReceiver.registerHandler("android.intent.action.SCREEN_OFF", new ScreenStateHandler() {
+        ScreenStateReceiver.registerHandler(Intent.ACTION_SCREEN_OFF, new ScreenStateHandler() {
             @Override
             public void run() {
                 Log.d("ScreenStateHandler", "SCR_OFF");
