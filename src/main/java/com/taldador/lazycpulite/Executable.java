@@ -27,8 +27,7 @@ public class Executable {
          * Return a spawned root process
          * @ return execute process itself
          * */
-        Process rootProc = Runtime.getRuntime().exec("su");
-        return rootProc;
+        return Runtime.getRuntime().exec("su");
     }
 	
 	public Process execute() {
@@ -93,12 +92,12 @@ public class Executable {
         if (proc != null) {
             try {
                 BufferedReader buffReader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-                String lReader = "";
+                String line = "";
                 while (true) {
-                    lReader = buffReader.readLine();
-                    if (lReader == null)
+                    line = buffReader.readLine();
+                    if (line == null)
                         break;
-                    lines.add(lReader);
+                    lines.add(line);
                 }
             }
             catch (Exception e) {

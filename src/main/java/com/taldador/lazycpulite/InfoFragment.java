@@ -41,8 +41,8 @@ public class InfoFragment extends Fragment {
         content = (ArrayList<String>)MainActivity.catFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors");
         if (content != null){
         	Log.d("InfoFragment", String.format("avlGovernor: %s", content.get(0)));
-        	TextView tView1 = (TextView) getActivity().findViewById(R.id.info_kernel_availgovs_text);
-        	tView1.setText(content.get(0));
+        	tView = (TextView) getActivity().findViewById(R.id.info_kernel_availgovs_text);
+        	tView.setText(content.get(0));
         }
         // Initialize core count 
         tView = (TextView) getActivity().findViewById(R.id.info_cpu_core_text);

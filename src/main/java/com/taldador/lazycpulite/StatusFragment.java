@@ -67,9 +67,9 @@ public class StatusFragment extends Fragment {
     	ActivityManager manager = (ActivityManager) getActivity()
 			  .getSystemService(Context.ACTIVITY_SERVICE);
     	
-    	for (ActivityManager.RunningServiceInfo Service : manager.getRunningServices(Integer.MAX_VALUE)) {
+    	for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
     		
-    	    if (getActivity().getApplication().getPackageName().equals(Service.service.getPackageName()))
+    	    if (getActivity().getApplication().getPackageName().equals(service.service.getPackageName()))
     	       return true;
     	  }
     	  return false;
